@@ -1,0 +1,7 @@
+package com.mivelor.gps;
+
+/**
+ * An empty class with no members.
+ */
+public class application {
+}
