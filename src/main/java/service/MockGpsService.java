@@ -131,6 +131,7 @@ public class MockGpsService extends Service implements IMockGps {
 
     @Override
     public void onDestroy() {
+        is_run = false;
         try {
             // The provider is removed so the device returns to real GPS fixes. Failures are
             // ignored.

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -14,19 +15,22 @@ import java.util.List;
  */
 public class GeoCodeUtil {
     /**
+     * When this system property is set, its URL takes the place of the Geocoding service's.
+     */
+    public static final String GEOCODE_URL = "geocode.url";
+
+    /**
      * Returns the raw JSON body, or an empty string on any failure or non-200 response. It blocks
      * on the network, so keep it off the main thread.
      */
     public static String getFromLocationName(String address) {
-        String url = "http://maps.google.com/maps/api/geocode/json";
+        String url = System.getProperty(GEOCODE_URL, "http://maps.google.com/maps/api/geocode/json");
         StringBuilder stringBuilder = new StringBuilder();
         URL realUrl;
         InputStream is = null;
         HttpURLConnection con;
         try {
-            // The address is appended without URL encoding, so spaces or '&' in it change the
-            // query.
-            realUrl = new URL(url + "?sensor=false&address=" + address);
+            realUrl = new URL(url + "?sensor=false&address=" + URLEncoder.encode(address, "UTF-8"));
             con = (HttpURLConnection) realUrl.openConnection();
             con.setRequestProperty("accept", "*/*");
             con.setRequestProperty("connection", "Keep-Alive");
@@ -64,7 +68,7 @@ public class GeoCodeUtil {
      * 根据经纬度反向取出地址
      */
     public static String getFromLatlng(LatLng latLng) {
-        String url = "https://maps.googleapis.com/maps/api/geocode/json";
+        String url = System.getProperty(GEOCODE_URL, "https://maps.googleapis.com/maps/api/geocode/json");
         // Builds "lat,lng" from the default double formatting, for example "31.2,121.5".
         String param = latLng.latitude+","+latLng.longitude;
         StringBuilder stringBuilder = new StringBuilder();
