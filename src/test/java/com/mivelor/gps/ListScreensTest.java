@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.mivelor.gps.entity.RecordsData;
 import com.mivelor.gps.util.StorageUtil;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
