@@ -1,7 +1,6 @@
 package com.mivelor.gps;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
