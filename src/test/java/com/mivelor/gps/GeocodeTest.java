@@ -4,6 +4,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.mivelor.gps.entity.RecordsData;
 import com.mivelor.gps.util.StorageUtil;
@@ -60,10 +61,13 @@ public class GeocodeTest extends AppTestBase {
     @Test
     public void infoWindowSavesTheTappedAddressToFavoritesAndRecords() throws Exception {
         MainActivity activity = startApp();
-        search(activity, "paris");
+        search(activity, "zürich");
         ListView list = ((CommonPopupView1) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Zürich, Switzerland",
+                ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        list.performItemClick(row, 0, 0);
         ShadowLooper.idleMainLooper();
         View surface = mapSurface(activity);
         tap(surface, surface.getWidth() / 2f, surface.getHeight() / 4f);
@@ -72,14 +76,14 @@ public class GeocodeTest extends AppTestBase {
         waitFor(() -> StorageUtil.getFavoritesDatas().size() == 1);
         assertEquals("Collected", ShadowToast.getTextOfLatestToast());
         RecordsData favorite = StorageUtil.getFavoritesDatas().get(0);
-        assertEquals("Paris, France", favorite.getAddress());
-        assertEquals("France", favorite.getCountry());
+        assertEquals("Zürich, Switzerland", favorite.getAddress());
+        assertEquals("Switzerland", favorite.getCountry());
 
         infoWindow(activity).performClick();
         waitFor(() -> StorageUtil.getRecordsHistoryDatas().size() == 1);
         RecordsData record = StorageUtil.getRecordsHistoryDatas().get(0);
-        assertEquals("Paris, France", record.getAddress());
+        assertEquals("Zürich, Switzerland", record.getAddress());
         assertEquals(favorite.getLatitude(), record.getLatitude(), 0);
-        assertTrue(record.getLatitude() > 48.8566);
+        assertTrue(record.getLatitude() > 47.3769);
     }
 }

@@ -5,6 +5,8 @@ import com.mivelor.gps.entity.GeoAddress;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -41,10 +43,9 @@ public class GeoCodeUtil {
             con.connect();
             if (con.getResponseCode() == 200) {
                 is = con.getInputStream();
+                Reader reader = new InputStreamReader(is, "UTF-8");
                 int ss;
-                // Each byte is cast to char, so only single-byte characters in the body come
-                // through intact.
-                while ((ss = is.read()) != -1) {
+                while ((ss = reader.read()) != -1) {
                     stringBuilder.append((char) ss);
                 }
             }
@@ -86,8 +87,9 @@ public class GeoCodeUtil {
             con.connect();
             if (con.getResponseCode() == 200) {
                 is = con.getInputStream();
+                Reader reader = new InputStreamReader(is, "UTF-8");
                 int ss;
-                while ((ss = is.read()) != -1) {
+                while ((ss = reader.read()) != -1) {
                     stringBuilder.append((char) ss);
                 }
             }
