@@ -28,7 +28,8 @@ public class MockGpsService extends Service implements IMockGps {
     private LocationManager mLocManager;
     private double mLatitude;
     private double mLongitude;
-    private boolean is_run = true;
+    private volatile boolean is_run = true;
+    private boolean is_started = false;
 
     private NotificationManager mNotificationManager;
     private NotificationCompat.Builder mBuilder;
@@ -54,7 +55,7 @@ public class MockGpsService extends Service implements IMockGps {
         mBuilder.setContentTitle(
                 getResources().getString(R.string.app_notification_title))
                 .setContentText(getResources().getString(R.string.app_notification_content))
-                .setContentIntent(getDefalutIntent(Notification.FLAG_NO_CLEAR))
+                .setContentIntent(getDefalutIntent(0))
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setOngoing(true)
@@ -94,7 +95,12 @@ public class MockGpsService extends Service implements IMockGps {
     public void onCreate() {
         super.onCreate();
         mLocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        init_location();
+        // Throws SecurityException while this app is not the chosen mock location app; the map
+        // screen asks the user to choose it.
+        try {
+            init_location();
+        } catch (SecurityException e) {
+        }
         init_notyfication();
     }
 
@@ -107,6 +113,10 @@ public class MockGpsService extends Service implements IMockGps {
         ApplicationData.getInstance().setMockServiceRunning(true);
         ApplicationData.getInstance().setIMockGps(this);
 
+        // One loop feeds the position; a later start command does not add another.
+        if (is_started)
+            return START_REDELIVER_INTENT;
+        is_started = true;
         try {
             new Thread(new Runnable() {
                 @Override

@@ -369,7 +369,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 * When index >= 0 the screen already exists, so every stacked screen is hidden, this one is
 	 * reloaded and shown, and its old entry is removed so it can be re-added on top. When index <
 	 * 0 a new screen is added without hiding the current ones. rFragment, if given, is dropped
-	 * from the stack after the push; back navigation uses this to discard the screen being left.
+	 * from the stack and removed after the push; back navigation uses this to discard the screen
+	 * being left.
 	 */
 	private void addFragment2(int index, NavFragment mFragment, String tag, @StringRes int title, int showId,
 			NavFragment rFragment) {
@@ -390,12 +391,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			mFragment.setTitle(title);
 			ft.add(R.id.content_main_2, mFragment, tag);
 		}
-		ft.commit();
 		// The top of the stack always ends up being the screen just shown.
 		mFragments.add(mFragment);
 		if (rFragment != null) {
 			mFragments.remove(rFragment);
+			ft.remove(rFragment);
 		}
+		ft.commit();
 		invalidateOptionsMenu();
 	}
 
@@ -485,8 +487,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			JSONObject jsonObject = new JSONObject();
 			List<GeoAddress> addrList = null;
 			try {
-				// A null result makes this constructor throw, which is caught below, so the
-				// loading dialog is still dismissed.
+				// A failed lookup returns an empty string, which makes this constructor throw
+				// JSONException; it is caught below, so the loading dialog is still dismissed.
 				jsonObject = new JSONObject(val);
 				addrList = ParseUtil.parseArray(jsonObject.getString("results"), GeoAddress.class);
 			} catch (JSONException e) {
@@ -660,6 +662,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	@Override protected void onDestroy() {
 		stopService(new Intent(MainActivity.this, MockGpsService.class));
 		stopService(new Intent(MainActivity.this, StikcerService.class));
+		EventBus.getDefault().unregister(this);
 		if (mPermissionDialog1 != null && mPermissionDialog1.isShowing()) {
 			mPermissionDialog1.dismiss();
 		}

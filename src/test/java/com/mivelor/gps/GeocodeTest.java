@@ -50,6 +50,10 @@ public class GeocodeTest extends AppTestBase {
         assertTrue(!popup.isShowing());
         assertEquals("40.71280, -74.00600  zoom 12.0", cameraText(activity));
         assertEquals(View.VISIBLE, infoWindow(activity).getVisibility());
+
+        infoWindow(activity).performClick();
+        waitFor(() -> StorageUtil.getRecordsHistoryDatas().size() == 1);
+        assertEquals("New York, United States", StorageUtil.getRecordsHistoryDatas().get(0).getAddress());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.mivelor.gps.entity.ApplicationData;
 import com.mivelor.gps.util.Storage;
@@ -15,6 +16,7 @@ import com.mivelor.gps.util.StorageUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +52,23 @@ public class MapTest extends AppTestBase {
         return activity;
     }
 
+    /**
+     * The joystick's overlay window, which the sticker service puts up.
+     */
+    private static View joystick(StikcerService service) {
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        View joystick = null;
+        for (View window : windows.getViews()) {
+            joystick = window.findViewById(R.id.rockerView) != null ? window : joystick;
+        }
+        return joystick;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+    }
+
     @Test
     public void clickOnTheInfoWindowStartsMockingAndTheJoystickThere() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
@@ -76,11 +95,7 @@ public class MapTest extends AppTestBase {
         ShadowSettings.setCanDrawOverlays(true);
         startMockingRightOfCentre();
         StikcerService service = Robolectric.buildService(StikcerService.class).create().startCommand(0, 1).get();
-        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
-        View rocker = null;
-        for (View window : windows.getViews()) {
-            rocker = rocker != null ? rocker : window.findViewById(R.id.rockerView);
-        }
+        View rocker = joystick(service).findViewById(R.id.rockerView);
         double startLat = ApplicationData.getInstance().getCurrMockLat();
         double startLng = ApplicationData.getInstance().getCurrMockLng();
 
@@ -99,6 +114,32 @@ public class MapTest extends AppTestBase {
         Thread.sleep(700);
         assertEquals(moved, ApplicationData.getInstance().getCurrMockLat(), 0);
         service.onDestroy();
+    }
+
+    @Test
+    public void draggingTheHandleMovesTheJoystickByTheFingersTravel() {
+        ShadowSettings.setCanDrawOverlays(true);
+        StikcerService service = Robolectric.buildService(StikcerService.class).create().startCommand(0, 1).get();
+        View joystick = joystick(service);
+        View handle = joystick.findViewById(R.id.rocker_move_layout);
+        touch(handle, MotionEvent.ACTION_DOWN, 50, 900);
+        touch(handle, MotionEvent.ACTION_UP, 50, 900);
+        touch(handle, MotionEvent.ACTION_DOWN, 60, 900);
+        touch(handle, MotionEvent.ACTION_MOVE, 70, 900);
+        assertEquals(20 + 10, ((WindowManager.LayoutParams) joystick.getLayoutParams()).x);
+        service.onDestroy();
+    }
+
+    @Test
+    public void aPointTappedWithoutMockingStaysWhenTheScreenResumes() {
+        ApplicationData.getInstance().setCurrMockLat(10);
+        ApplicationData.getInstance().setCurrMockLng(20);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup surface = mapSurface(app.get());
+        tap(surface, surface.getWidth() / 2f + 100, surface.getHeight() / 2f);
+        String camera = cameraText(app.get());
+        app.pause().stop().start().resume();
+        assertEquals(camera, cameraText(app.get()));
     }
 
     @Test

@@ -10,6 +10,10 @@ import com.mivelor.gps.entity.ApplicationData;
 import com.mivelor.gps.util.AdGroupHelper;
 import com.mivelor.gps.util.StorageUtil;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +42,16 @@ public class MockGpsServiceTest extends AppTestBase {
     public static class TestProvider extends ShadowLocationManager {
         static volatile Location fed;
         static volatile boolean removed;
+        static boolean refused;
+
+        @Implementation
+        protected void addTestProvider(String name, boolean requiresNetwork, boolean requiresSatellite,
+                boolean requiresCell, boolean hasMonetaryCost, boolean supportsAltitude, boolean supportsSpeed,
+                boolean supportsBearing, int powerRequirement, int accuracy) {
+            if (refused) {
+                throw new SecurityException("not the mock location app");
+            }
+        }
 
         @Implementation
         protected void setTestProviderLocation(String provider, Location location) {
@@ -70,7 +84,9 @@ public class MockGpsServiceTest extends AppTestBase {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         ApplicationData.getInstance().setCurrMockLat(10);
         ApplicationData.getInstance().setCurrMockLng(20);
-        ServiceController<MockGpsService> service = Robolectric.buildService(MockGpsService.class).create().startCommand(0, 1);
+        Set<Thread> loops = loops();
+        ServiceController<MockGpsService> service = Robolectric.buildService(MockGpsService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
         assertTrue(ApplicationData.getInstance().isMockServiceRunning());
         assertNotNull(shadowOf(notifications).getNotification(ApplicationData.NOTIFICATION_ID));
 
@@ -79,10 +95,35 @@ public class MockGpsServiceTest extends AppTestBase {
         ApplicationData.getInstance().getIMockGps().updateMockGps(-5, 7);
         waitFor(() -> TestProvider.fed.getLatitude() == -5 && TestProvider.fed.getLongitude() == 7);
 
+        Thread.sleep(200);
+        Set<Thread> started = loops();
+        started.removeAll(loops);
+        assertEquals(1, started.size());
+
         service.destroy();
+        waitFor(() -> !loops().containsAll(started));
         assertTrue(TestProvider.removed);
         assertFalse(ApplicationData.getInstance().isMockServiceRunning());
         assertNull(shadowOf(notifications).getNotification(ApplicationData.NOTIFICATION_ID));
+    }
+
+    /**
+     * The threads now running the service's feeding loop.
+     */
+    private static Set<Thread> loops() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(MockGpsService.class.getName() + "$")))
+                .collect(Collectors.toSet());
+    }
+
+    @Test
+    public void serviceStartsWhenTheAppIsNotTheMockLocationApp() {
+        TestProvider.refused = true;
+        try {
+            Robolectric.buildService(MockGpsService.class).create().startCommand(0, 1).destroy();
+        } finally {
+            TestProvider.refused = false;
+        }
     }
 
     @Test

@@ -7,8 +7,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 import service.MockGpsService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +71,31 @@ public class NavigationTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screensLeftOrRebuiltAndTheClosedAppLeaveTheBus() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = app.get();
+        openDrawerItem(activity, R.id.nav_favorites);
+        Fragment favorites = screen(activity, MainActivity.FRAGMENT_TAG_FAVORITES);
+        back(activity);
+        assertNull(screen(activity, MainActivity.FRAGMENT_TAG_FAVORITES));
+        assertFalse(EventBus.getDefault().isRegistered(favorites));
+
+        openDrawerItem(activity, R.id.nav_favorites);
+        openDrawerItem(activity, R.id.nav_location_records);
+        for (String tag : new String[]{MainActivity.FRAGMENT_TAG_FAVORITES, MainActivity.FRAGMENT_TAG_HISTORY}) {
+            Fragment screen = screen(activity, tag);
+            activity.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+            assertTrue(EventBus.getDefault().isRegistered(screen));
+        }
+
+        Fragment map = screen(activity, MainActivity.FRAGMENT_TAG_MAP);
+        app.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
+        assertFalse(EventBus.getDefault().isRegistered(map));
     }
 
     @Test

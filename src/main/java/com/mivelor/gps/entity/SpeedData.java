@@ -39,4 +39,9 @@ public class SpeedData {
 
         return isEquals;
     }
+
+    @Override
+    public int hashCode() {
+        return speed;
+    }
 }

@@ -53,6 +53,12 @@ public class NavFavoritesFragment extends NavFragment {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     private void initView() {
         mListView = (ListView) getView().findViewById(R.id.nav_list_view);
         recordsTip = (TextView) getView().findViewById(R.id.nav_list_no_records_tip);

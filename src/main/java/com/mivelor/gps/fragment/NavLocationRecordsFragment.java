@@ -52,6 +52,12 @@ public class NavLocationRecordsFragment extends NavFragment {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     private void initView() {
         mListView = (ListView) getView().findViewById(R.id.nav_list_view);
         mListView.setAdapter(mAdapter);

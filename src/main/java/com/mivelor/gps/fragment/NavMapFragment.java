@@ -146,10 +146,11 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
         }
 
         public void run() {
-            if (NavMapFragment.this.mLatlng != null) {
+            LatLng latLng = NavMapFragment.this.mLatlng;
+            if (latLng != null) {
                 // mLatlng is read when the thread runs, not when saveRecord is called. If the stop
                 // button has cleared it by then, nothing is posted.
-                String result = GeoCodeUtil.getFromLatlng(NavMapFragment.this.mLatlng);
+                String result = GeoCodeUtil.getFromLatlng(latLng);
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("value", result);
@@ -265,6 +266,8 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
             }
             if (this.mLatlng != null) {
                 this.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(this.mLatlng));
+            } else if (this.mGoogleApiClient != null && this.mGoogleApiClient.isConnected()) {
+                updateLocation();
             }
             // The tap replaces any marker with one at the point and opens its info window. The
             // event carries the point to other listeners.
@@ -372,6 +375,7 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
     public void onEventMainThread(EventData.OnMockEvent event) {
         if (event != null) {
             LatLng latLng = new LatLng(event.getLat(), event.getLng());
+            this.mLatlng = latLng;
             addMaker(latLng);
             this.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
         }
@@ -403,7 +407,8 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
     }
 
     private void updateLocation() {
-        if (PermissionUtil.hasLocationPermission(this.mContext)) {
+        // Until the map is ready this waits; onMapReady calls it again.
+        if (PermissionUtil.hasLocationPermission(this.mContext) && this.mGoogleMap != null) {
             LatLng latLng;
             Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
             if (lastLocation != null) {
@@ -452,9 +457,9 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
     public void onResume() {
         super.onResume();
         checkOverPermission();
-        // The camera follows the current mock position, which the joystick may have moved while
-        // the screen was paused.
-        if (this.mLatlng != null) {
+        // While mocking, the camera follows the current mock position, which the joystick may have
+        // moved while the screen was paused.
+        if (this.mLatlng != null && this.mGoogleMap != null && ApplicationData.getInstance().isMockServiceRunning()) {
             double lat = ApplicationData.getInstance().getCurrMockLat();
             double lng = ApplicationData.getInstance().getCurrMockLng();
             this.mLatlng = new LatLng(lat, lng);
@@ -472,6 +477,11 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
             }
             this.mGoogleApiClient.disconnect();
         }
+    }
+
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     public void onDestroy() {

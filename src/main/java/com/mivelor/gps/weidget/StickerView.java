@@ -105,10 +105,13 @@ public class StickerView extends FrameLayout {
                             mTouchStartX += event.getRawX() - lp.x;
                             mTouchStartY += event.getRawY() - lp.y;
                         } else {
-                            // offset between the touch point and the last drag position
+                            // offset between the touch point and the last touch position
                             mTouchStartX += (event.getRawX() - x);
                             mTouchStartY += (event.getRawY() - y);
                         }
+                        // a press without a drag leaves the window where it was
+                        x = event.getRawX();
+                        y = event.getRawY();
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
