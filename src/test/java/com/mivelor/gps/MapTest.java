@@ -122,8 +122,7 @@ public class MapTest extends AppTestBase {
         StikcerService service = Robolectric.buildService(StikcerService.class).create().startCommand(0, 1).get();
         View joystick = joystick(service);
         View handle = joystick.findViewById(R.id.rocker_move_layout);
-        touch(handle, MotionEvent.ACTION_DOWN, 50, 900);
-        touch(handle, MotionEvent.ACTION_UP, 50, 900);
+        tap(handle, 50, 900);
         touch(handle, MotionEvent.ACTION_DOWN, 60, 900);
         touch(handle, MotionEvent.ACTION_MOVE, 70, 900);
         assertEquals(20 + 10, ((WindowManager.LayoutParams) joystick.getLayoutParams()).x);
