@@ -52,7 +52,7 @@ public abstract class AppTestBase {
 
     @After
     public void endProcess() throws Exception {
-        DataBaseUtils.destory();
+        DataBaseUtils.destroy();
         ApplicationData.mInstance = null;
         clearStatic(EventBus.class, "defaultInstance");
         clearStatic(StickerUtils.class, "instance");

@@ -24,7 +24,7 @@ public class DataBaseUtils {
         }
     }
 
-    public static void destory() {
+    public static void destroy() {
         if (mLiteOrm != null) {
             mLiteOrm.close();
             // Cleared so that a later init opens a fresh instance.
@@ -36,17 +36,17 @@ public class DataBaseUtils {
      * An upsert: an existing row for the same namespace and key is updated in place, so save does
      * not create a duplicate.
      */
-    public static void putStorgeInfoIntoDataBase(StorageInfo storageInfo) {
-        StorageInfo stoageInfo = query(storageInfo.getNameSpace(), storageInfo.getKey());
-        if (stoageInfo != null) {
-            stoageInfo.setValue(storageInfo.getValue());
+    public static void putStorageInfoIntoDataBase(StorageInfo storageInfo) {
+        StorageInfo storedInfo = query(storageInfo.getNameSpace(), storageInfo.getKey());
+        if (storedInfo != null) {
+            storedInfo.setValue(storageInfo.getValue());
         } else {
-            stoageInfo = new StorageInfo();
-            stoageInfo.setNameSpace(storageInfo.getNameSpace());
-            stoageInfo.setKey(storageInfo.getKey());
-            stoageInfo.setValue(storageInfo.getValue());
+            storedInfo = new StorageInfo();
+            storedInfo.setNameSpace(storageInfo.getNameSpace());
+            storedInfo.setKey(storageInfo.getKey());
+            storedInfo.setValue(storageInfo.getValue());
         }
-        mLiteOrm.save(stoageInfo);
+        mLiteOrm.save(storedInfo);
     }
 
     /**
@@ -67,7 +67,7 @@ public class DataBaseUtils {
         mLiteOrm.delete(new WhereBuilder(StorageInfo.class, "namespace=? and key=?", new String[]{nameSpace, key}));
     }
 
-    public static void clearStoragerByNameSpace(String nameSpace) {
+    public static void clearStorageByNameSpace(String nameSpace) {
         mLiteOrm.delete(new WhereBuilder(StorageInfo.class, "namespace=?", new String[]{nameSpace}));
     }
 
@@ -76,13 +76,13 @@ public class DataBaseUtils {
      * AssertionError.
      */
     private static StorageInfo query(String namespace, String key) {
-        ArrayList<StorageInfo> stoageInfos = null;
+        ArrayList<StorageInfo> storageInfos = null;
         try {
-            stoageInfos = mLiteOrm.query(QueryBuilder.create(StorageInfo.class).where("namespace=? and key=?", namespace, key));
+            storageInfos = mLiteOrm.query(QueryBuilder.create(StorageInfo.class).where("namespace=? and key=?", namespace, key));
         } catch (AssertionError e) {
         }
-        if (stoageInfos != null && stoageInfos.size() > 0) {
-            return stoageInfos.get(0);
+        if (storageInfos != null && storageInfos.size() > 0) {
+            return storageInfos.get(0);
         } else {
             return null;
         }

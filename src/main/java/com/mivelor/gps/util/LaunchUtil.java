@@ -19,9 +19,9 @@ public class LaunchUtil {
      */
     public static void onAppLaunch(Context context) {
 
-        String mProcessName = getCurrentProcessName(context);
-        boolean isMainProgress = TextUtils.equals(mProcessName, context.getPackageName());
-        onLaunch(context, isMainProgress);
+        String processName = getCurrentProcessName(context);
+        boolean isMainProcess = TextUtils.equals(processName, context.getPackageName());
+        onLaunch(context, isMainProcess);
     }
 
     /**

@@ -86,27 +86,27 @@ public class Storage {
     public void putString(String key, String value) {
         // Values are always stored as strings; the matching getter parses them back.
         StorageInfo storageInfo = new StorageInfo(storageKey, key, value);
-        DataBaseUtils.putStorgeInfoIntoDataBase(storageInfo);
+        DataBaseUtils.putStorageInfoIntoDataBase(storageInfo);
     }
 
     public void putBoolean(String key, boolean value) {
         StorageInfo storageInfo = new StorageInfo(storageKey, key, String.valueOf(value));
-        DataBaseUtils.putStorgeInfoIntoDataBase(storageInfo);
+        DataBaseUtils.putStorageInfoIntoDataBase(storageInfo);
     }
 
     public void putInt(String key, int value) {
         StorageInfo storageInfo = new StorageInfo(storageKey, key, String.valueOf(value));
-        DataBaseUtils.putStorgeInfoIntoDataBase(storageInfo);
+        DataBaseUtils.putStorageInfoIntoDataBase(storageInfo);
     }
 
     public void putLong(String key, long value) {
         StorageInfo storageInfo = new StorageInfo(storageKey, key, String.valueOf(value));
-        DataBaseUtils.putStorgeInfoIntoDataBase(storageInfo);
+        DataBaseUtils.putStorageInfoIntoDataBase(storageInfo);
     }
 
     public void putFloat(String key, float value) {
         StorageInfo storageInfo = new StorageInfo(storageKey, key, String.valueOf(value));
-        DataBaseUtils.putStorgeInfoIntoDataBase(storageInfo);
+        DataBaseUtils.putStorageInfoIntoDataBase(storageInfo);
     }
 
     public void remove(String key) {
@@ -114,7 +114,7 @@ public class Storage {
     }
 
     public void clear() {
-        DataBaseUtils.clearStoragerByNameSpace(storageKey);
+        DataBaseUtils.clearStorageByNameSpace(storageKey);
     }
 
     public void commit() {

@@ -97,9 +97,9 @@ public class StorageUtil {
         return ParseUtil.parseObject(results, SpeedData.class);
     }
 
-    public static void saveJoystickFlag(boolean falge) {
+    public static void saveJoystickFlag(boolean flag) {
         Storage storage = new Storage("joystickFlag");
-        storage.putBoolean("flag", falge);
+        storage.putBoolean("flag", flag);
     }
 
     public static boolean getJoystickFlag() {
