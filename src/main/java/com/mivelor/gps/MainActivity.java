@@ -45,7 +45,7 @@ import com.mivelor.gps.fragment.NavMapFragment;
 import com.mivelor.gps.fragment.NavSettingFragment;
 import com.mivelor.gps.util.GeoCodeUtil;
 import com.mivelor.gps.util.ParseUtil;
-import com.mivelor.gps.weidget.CommonPopupView1;
+import com.mivelor.gps.weidget.CommonPopupView;
 import com.mivelor.gps.weidget.LoadingDialog;
 import com.mivelor.gps.weidget.MaxListView;
 import com.umeng.analytics.MobclickAgent;
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	public static final int RC_COARSE_LOCATION = 1002;
 
 	/**
-	 * Navigation stack, bottom first. Each tag appears at most once, because addFragment2 removes
+	 * Navigation stack, bottom first. Each tag appears at most once, because addFragment removes
 	 * the old entry before re-adding it at the top.
 	 */
 	private List<NavFragment> mFragments;
@@ -90,11 +90,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	private Toolbar mToolbar;
 
-	private Toolbar mToolbar2;
+	private Toolbar mSearchToolbar;
 
 	private FloatingActionButton mTagView;
 
-	private CommonPopupView1 mPopupView;
+	private CommonPopupView mPopupView;
 
 	private PopupWindow mSelectPopup;
 
@@ -106,15 +106,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 * True only between onResume and onPause. The geocode result handler checks it so the popup is
 	 * never shown while the activity is in the background.
 	 */
-	private boolean mIsInPreGround = false;
+	private boolean mIsInForeground = false;
 
 	private static final int ALERT_WINDOW_PERMISSION_CODE = 1011;
 
 	private static final int MOCK_GPS_PERMISSION_CODE = 1012;
 
-	private AlertDialog mPermissionDialog1;
+	private AlertDialog mOverlayPermsDialog;
 
-	private AlertDialog mPermissionDialog2;
+	private AlertDialog mMockPermsDialog;
 
 
 
@@ -138,14 +138,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		mIsInPreGround = true;
+		mIsInForeground = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		mIsInPreGround = false;
+		mIsInForeground = false;
 	}
 
 	/**
@@ -156,8 +156,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
-		mToolbar2 = (Toolbar) findViewById(R.id.toolbar2);
-		mToolbar2.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+		mSearchToolbar = (Toolbar) findViewById(R.id.toolbar2);
+		mSearchToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
 		mSearchView = (SearchView) findViewById(R.id.searchView);
 		mSearchView.onActionViewExpanded();
 		mSearchView.setOnQueryTextListener(this);
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	private void initView() {
 		mTagView = (FloatingActionButton) findViewById(R.id.fab);
 		getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
-		addFragment2(-1, new NavMapFragment(), FRAGMENT_TAG_MAP, R.string.menu_button_map, R.id.ab_search, null);
+		addFragment(-1, new NavMapFragment(), FRAGMENT_TAG_MAP, R.string.menu_button_map, R.id.ab_search, null);
 		initPopView();
 	}
 
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			@Override public boolean onMenuItemClick(MenuItem item) {
 				if (item.getItemId() == R.id.ab_search) {
 					mToolbar.setVisibility(View.GONE);
-					mToolbar2.setVisibility(View.VISIBLE);
+					mSearchToolbar.setVisibility(View.VISIBLE);
 					mSearchView.setFocusable(true);
 					mSearchView.setIconified(false);
 					mSearchView.requestFocusFromTouch();
@@ -226,17 +226,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							.setNegativeButton(R.string.list_delete_cancel, null)
 							.setPositiveButton(R.string.list_delete_sure, new DialogInterface.OnClickListener() {
 								@Override public void onClick(DialogInterface dialog, int which) {
-									EventBus.getDefault().post(new EventData.OnClearRecodsEvent());
+									EventBus.getDefault().post(new EventData.OnClearRecordsEvent());
 								}
 							}).show();
 				}
 				return false;
 			}
 		});
-		mToolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+		mSearchToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				mToolbar.setVisibility(View.VISIBLE);
-				mToolbar2.setVisibility(View.GONE);
+				mSearchToolbar.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 */
 	@Override public boolean onPrepareOptionsMenu(Menu menu) {
 		mToolbar.setVisibility(View.VISIBLE);
-		mToolbar2.setVisibility(View.GONE);
+		mSearchToolbar.setVisibility(View.GONE);
 		int showId = 0;
 		// An empty stack leaves showId at 0, which hides every action.
 		if (mFragments != null && mFragments.size() > 0) {
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			} else {
 				fragment = new NavMapFragment();
 			}
-			addFragment2(index, fragment, FRAGMENT_TAG_MAP, R.string.menu_button_map, R.id.ab_search, null);
+			addFragment(index, fragment, FRAGMENT_TAG_MAP, R.string.menu_button_map, R.id.ab_search, null);
 		} else if (id == R.id.nav_favorites) {
 			index = getAddIndex(FRAGMENT_TAG_FAVORITES);
 			if (index >= 0) {
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			} else {
 				fragment = new NavFavoritesFragment();
 			}
-			addFragment2(index, fragment, FRAGMENT_TAG_FAVORITES, R.string.menu_button_favorites,
+			addFragment(index, fragment, FRAGMENT_TAG_FAVORITES, R.string.menu_button_favorites,
 					R.id.ab_clear_favorites, null);
 		} else if (id == R.id.nav_location_records) {
 			index = getAddIndex(FRAGMENT_TAG_HISTORY);
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			} else {
 				fragment = new NavLocationRecordsFragment();
 			}
-			addFragment2(index, fragment, FRAGMENT_TAG_HISTORY, R.string.menu_button_location_records,
+			addFragment(index, fragment, FRAGMENT_TAG_HISTORY, R.string.menu_button_location_records,
 					R.id.ab_clear_records, null);
 		} else if (id == R.id.nav_setting) {
 			index = getAddIndex(FRAGMENT_TAG_SETTING);
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			} else {
 				fragment = new NavSettingFragment();
 			}
-			addFragment2(index, fragment, FRAGMENT_TAG_SETTING, R.string.menu_button_setting, -1, null);
+			addFragment(index, fragment, FRAGMENT_TAG_SETTING, R.string.menu_button_setting, -1, null);
 		} else if (id == R.id.nav_share) {
 			share(this);
 		}
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 * from the stack and removed after the push; back navigation uses this to discard the screen
 	 * being left.
 	 */
-	private void addFragment2(int index, NavFragment mFragment, String tag, @StringRes int title, int showId,
+	private void addFragment(int index, NavFragment mFragment, String tag, @StringRes int title, int showId,
 			NavFragment rFragment) {
 		mToolbar.setTitle(title);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				NavFragment previous = mFragments.get(mFragments.size() - 2);
 				// The previous screen moves to the top, and the current screen is removed through
 				// the rFragment argument.
-				addFragment2(mFragments.size() - 2, previous, previous.getTag(), previous.getTitle(),
+				addFragment(mFragments.size() - 2, previous, previous.getTag(), previous.getTitle(),
 						previous.getShowId(), fragment);
 			}
 		} else {
@@ -494,11 +494,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (addrList != null && addrList.size() > 0 && mIsInPreGround) {
+			if (addrList != null && addrList.size() > 0 && mIsInForeground) {
 				mAdapter.setDatas(addrList);
 				mSelectPopup.showAsDropDown(mTagView);
 			}
-			dismissLoding();
+			dismissLoading();
 		}
 	};
 
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	};
 
 	private void initPopView() {
-		mPopupView = new CommonPopupView1(this);
+		mPopupView = new CommonPopupView(this);
 		MaxListView mListView = this.mPopupView.getListView();
 		// Caps the result list height at 650 so the popup does not grow with the number of
 		// matches.
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				fragment = (NavMapFragment) mFragments.get(index);
 				fragment.setLatlng(latLng);
 			}
-			addFragment2(index, fragment, FRAGMENT_TAG_MAP, R.string.menu_button_map, R.id.ab_search, null);
+			addFragment(index, fragment, FRAGMENT_TAG_MAP, R.string.menu_button_map, R.id.ab_search, null);
 		}
 	}
 
@@ -582,8 +582,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 * when returning from settings.
 	 */
 	public void onEvent(EventData.OnOverAppPermsEvent event) {
-		if (mPermissionDialog1 == null) {
-			mPermissionDialog1 = new AlertDialog.Builder(this).setTitle(R.string.app_draw_over_perms_title)
+		if (mOverlayPermsDialog == null) {
+			mOverlayPermsDialog = new AlertDialog.Builder(this).setTitle(R.string.app_draw_over_perms_title)
 					.setMessage(R.string.app_draw_over_perms_content)
 					.setPositiveButton(R.string.app_mock_perms_setting, new DialogInterface.OnClickListener() {
 						@Override public void onClick(DialogInterface dialog, int which) {
@@ -592,15 +592,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							startActivityForResult(intent, ALERT_WINDOW_PERMISSION_CODE);
 						}
 					}).show();
-			mPermissionDialog1.setCanceledOnTouchOutside(false);
-			mPermissionDialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			mOverlayPermsDialog.setCanceledOnTouchOutside(false);
+			mOverlayPermsDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// Returning true for back consumes the key so the dialog cannot be cancelled.
 					return keyCode == KeyEvent.KEYCODE_BACK;
 				}
 			});
 		} else {
-			mPermissionDialog1.show();
+			mOverlayPermsDialog.show();
 		}
 	}
 
@@ -609,8 +609,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 * app is chosen.
 	 */
 	public void onEvent(EventData.OnMockPermsEvent event) {
-		if (mPermissionDialog2 == null) {
-			mPermissionDialog2 = new AlertDialog.Builder(this).setTitle(R.string.app_mock_perms_title)
+		if (mMockPermsDialog == null) {
+			mMockPermsDialog = new AlertDialog.Builder(this).setTitle(R.string.app_mock_perms_title)
 					.setMessage(R.string.app_mock_perms_content)
 					.setPositiveButton(R.string.app_mock_perms_setting, new DialogInterface.OnClickListener() {
 						@Override public void onClick(DialogInterface dialog, int which) {
@@ -624,14 +624,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							}
 						}
 					}).show();
-			mPermissionDialog2.setCanceledOnTouchOutside(false);
-			mPermissionDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			mMockPermsDialog.setCanceledOnTouchOutside(false);
+			mMockPermsDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					return keyCode == KeyEvent.KEYCODE_BACK;
 				}
 			});
 		} else {
-			mPermissionDialog2.show();
+			mMockPermsDialog.show();
 		}
 	}
 
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}
 	}
 
-	private void dismissLoding() {
+	private void dismissLoading() {
 		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 			mLoadingDialog.dismissDialog();
 		}
@@ -663,11 +663,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		stopService(new Intent(MainActivity.this, MockGpsService.class));
 		stopService(new Intent(MainActivity.this, StikcerService.class));
 		EventBus.getDefault().unregister(this);
-		if (mPermissionDialog1 != null && mPermissionDialog1.isShowing()) {
-			mPermissionDialog1.dismiss();
+		if (mOverlayPermsDialog != null && mOverlayPermsDialog.isShowing()) {
+			mOverlayPermsDialog.dismiss();
 		}
-		if (mPermissionDialog2 != null && mPermissionDialog2.isShowing()) {
-			mPermissionDialog2.dismiss();
+		if (mMockPermsDialog != null && mMockPermsDialog.isShowing()) {
+			mMockPermsDialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -696,13 +696,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 */
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == ALERT_WINDOW_PERMISSION_CODE) {
-			if (mPermissionDialog1 != null && mPermissionDialog1.isShowing()) {
-				mPermissionDialog1.dismiss();
+			if (mOverlayPermsDialog != null && mOverlayPermsDialog.isShowing()) {
+				mOverlayPermsDialog.dismiss();
 			}
 		}
 		if (requestCode == MOCK_GPS_PERMISSION_CODE) {
-			if (mPermissionDialog2 != null && mPermissionDialog2.isShowing()) {
-				mPermissionDialog2.dismiss();
+			if (mMockPermsDialog != null && mMockPermsDialog.isShowing()) {
+				mMockPermsDialog.dismiss();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.mivelor.gps.entity.RecordsData;
 import com.mivelor.gps.util.StorageUtil;
-import com.mivelor.gps.weidget.CommonPopupView1;
+import com.mivelor.gps.weidget.CommonPopupView;
 import com.mivelor.gps.weidget.LoadingDialog;
 
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class GeocodeTest extends AppTestBase {
 
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ListView list = ((CommonPopupView1) popup.getContentView()).getListView();
+        ListView list = ((CommonPopupView) popup.getContentView()).getListView();
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ShadowLooper.idleMainLooper();
@@ -66,7 +66,7 @@ public class GeocodeTest extends AppTestBase {
     public void infoWindowSavesTheTappedAddressToFavoritesAndRecords() throws Exception {
         MainActivity activity = startApp();
         search(activity, "zürich");
-        ListView list = ((CommonPopupView1) shadowOf(RuntimeEnvironment.getApplication())
+        ListView list = ((CommonPopupView) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getListView();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Zürich, Switzerland",

@@ -10,7 +10,7 @@ public class EventData {
     public static class OnClearFavoritesEvent {
     }
 
-    public static class OnClearRecodsEvent {
+    public static class OnClearRecordsEvent {
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists location history records. It matches the favorites page except that it reads and clears
- * the history store and listens for OnClearRecodsEvent.
+ * the history store and listens for OnClearRecordsEvent.
  */
 public class NavLocationRecordsFragment extends NavFragment {
     private ListView mListView;
@@ -48,7 +48,7 @@ public class NavLocationRecordsFragment extends NavFragment {
 
     private void initData() {
         mAdapter = new RecordsAdapter(getActivity());
-        // Registers for OnClearRecodsEvent when the activity is created.
+        // Registers for OnClearRecordsEvent when the activity is created.
         EventBus.getDefault().register(this);
     }
 
@@ -96,7 +96,7 @@ public class NavLocationRecordsFragment extends NavFragment {
     /**
      * Saving null empties history, then the re-read list drives the adapter and the empty tip.
      */
-    public void onEvent(EventData.OnClearRecodsEvent event) {
+    public void onEvent(EventData.OnClearRecordsEvent event) {
         StorageUtil.saveRecordsHistoryDatas(null);
         refreshData(StorageUtil.getRecordsHistoryDatas());
     }

@@ -7,10 +7,10 @@ import android.widget.FrameLayout;
 /**
  * The full-screen, dimmed backdrop of the search-result popup, with the result list at its top.
  */
-public class CommonPopupView1 extends FrameLayout {
+public class CommonPopupView extends FrameLayout {
     private MaxListView mListView;
 
-    public CommonPopupView1(Context context) {
+    public CommonPopupView(Context context) {
         super(context);
         setBackgroundColor(0x99000000);
         mListView = new MaxListView(context);
