@@ -112,7 +112,7 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
             }
             // Only the first result is used; an empty or missing list stores nothing.
             if (addrList != null && 0 < addrList.size()) {
-                GeoAddress address = (GeoAddress) addrList.get(0);
+                GeoAddress address = addrList.get(0);
                 if (address != null) {
                     RecordsData record = new RecordsData();
                     record.setLatitude(GeoCodeUtil.getLat(address));
@@ -135,14 +135,13 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
     };
 
     /**
-     * Geocodes mLatlng on a worker thread and posts the raw reply to handler with msg as the what
-     * code.
+     * Geocodes mLatlng on a worker thread and posts the raw reply to handler with the given what.
      */
-    private class MyRunnable implements Runnable {
-        private int msg;
+    private class SaveRecordRunnable implements Runnable {
+        private int what;
 
-        public MyRunnable(int msg) {
-            this.msg = msg;
+        public SaveRecordRunnable(int what) {
+            this.what = what;
         }
 
         public void run() {
@@ -155,14 +154,14 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
                 Bundle data = new Bundle();
                 data.putString("value", result);
                 msg.setData(data);
-                msg.what = this.msg;
+                msg.what = this.what;
                 NavMapFragment.this.handler.sendMessage(msg);
             }
         }
     }
 
-    private void saveRecord(int msg) {
-        new Thread(new MyRunnable(msg)).start();
+    private void saveRecord(int what) {
+        new Thread(new SaveRecordRunnable(what)).start();
     }
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -199,7 +198,7 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
                 // Enabling the gps test provider throws SecurityException when this app is not the
                 // chosen mock location app; that becomes an event for the host. Other exceptions
                 // are ignored.
-                this.mLocManager.setTestProviderEnabled("gps", true);
+                this.mLocManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
             }
         } catch (SecurityException e) {
             EventBus.getDefault().post(new EventData.OnMockPermsEvent());
@@ -211,7 +210,7 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
     private void initData() {
         // Needed for the onEventMainThread handlers below.
         EventBus.getDefault().register(this);
-        this.mLocManager = (LocationManager) this.mContext.getSystemService("location");
+        this.mLocManager = (LocationManager) this.mContext.getSystemService(Context.LOCATION_SERVICE);
         createLocationRequest();
         this.mInterstitialAd = new InterstitialAd(this.mContext);
         this.mInterstitialAd.setAdUnitId(getString(R.string.admob_running_ab_unit_id));
@@ -277,7 +276,7 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
                     EventData.OnShowFavoritesEvent event = new EventData.OnShowFavoritesEvent();
                     event.setLatLng(latLng);
                     EventBus.getDefault().post(event);
-                    NavMapFragment.this.addMaker(latLng);
+                    NavMapFragment.this.addMarker(latLng);
                 }
             });
             this.mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -317,14 +316,13 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
 
 
     /**
-     * 1000 ms interval, 500 ms fastest, priority 100 is PRIORITY_HIGH_ACCURACY. Used only when no
-     * last location is known.
+     * 1000 ms interval, 500 ms fastest, high accuracy. Used only when no last location is known.
      */
     protected void createLocationRequest() {
         this.mLocationRequest = new LocationRequest();
         this.mLocationRequest.setInterval(1000);
         this.mLocationRequest.setFastestInterval(500);
-        this.mLocationRequest.setPriority(100);
+        this.mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void mockGps(double lat, double lng, boolean needAd) {
@@ -376,7 +374,7 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
         if (event != null) {
             LatLng latLng = new LatLng(event.getLat(), event.getLng());
             this.mLatlng = latLng;
-            addMaker(latLng);
+            addMarker(latLng);
             this.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
         }
     }
@@ -403,7 +401,7 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
     public void setLatlng(LatLng latlng) {
         this.mLatlng = latlng;
         this.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.mLatlng, 12.0f));
-        addMaker(this.mLatlng);
+        addMarker(this.mLatlng);
     }
 
     private void updateLocation() {
@@ -424,11 +422,11 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
         }
     }
 
-    private void addMaker(LatLng latLng) {
+    private void addMarker(LatLng latLng) {
         // Clearing first keeps at most one marker on the map.
         this.mGoogleMap.clear();
-        Marker melbourne = this.mGoogleMap.addMarker(new MarkerOptions().position(latLng).title(getResources().getString(R.string.map_location_here)).snippet(getResources().getString(R.string.app_collect_tip)));
-        melbourne.showInfoWindow();
+        Marker marker = this.mGoogleMap.addMarker(new MarkerOptions().position(latLng).title(getResources().getString(R.string.map_location_here)).snippet(getResources().getString(R.string.app_collect_tip)));
+        marker.showInfoWindow();
     }
 
     protected void placeMarkerOnMap(LatLng location) {
