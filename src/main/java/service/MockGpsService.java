@@ -47,7 +47,7 @@ public class MockGpsService extends Service implements IMockGps {
         }
     }
 
-    private void init_notyfication() {
+    private void init_notification() {
         mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -55,7 +55,7 @@ public class MockGpsService extends Service implements IMockGps {
         mBuilder.setContentTitle(
                 getResources().getString(R.string.app_notification_title))
                 .setContentText(getResources().getString(R.string.app_notification_content))
-                .setContentIntent(getDefalutIntent(0))
+                .setContentIntent(getDefaultIntent(0))
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setOngoing(true)
@@ -101,7 +101,7 @@ public class MockGpsService extends Service implements IMockGps {
             init_location();
         } catch (SecurityException e) {
         }
-        init_notyfication();
+        init_notification();
     }
 
     @Override
@@ -168,13 +168,12 @@ public class MockGpsService extends Service implements IMockGps {
         ApplicationData.getInstance().setCurrMockLng(lng);
     }
 
-    public PendingIntent getDefalutIntent(int flags) {
+    public PendingIntent getDefaultIntent(int flags) {
         Intent intent = new Intent(this, MainActivity.class);
         // SINGLE_TOP reuses MainActivity when it is already on top instead of stacking another
         // copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, intent, flags);
     }
 
 }

@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
  * joystick's direction. MockGpsService then publishes that position.
  */
 public class StikcerService extends Service {
-    private boolean mIsStciker = false;
+    private boolean mIsSticking = false;
     private double mAngle = 0;
     private Thread thread;
 
@@ -37,7 +37,7 @@ public class StikcerService extends Service {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            while (mIsStciker) {
+            while (mIsSticking) {
                 try {
                     SpeedData speed = StorageUtil.getSpeed();
                     // Step per tick is speed / 2000. A stored speed of 3 gives 0.0015, the same as
@@ -47,7 +47,7 @@ public class StikcerService extends Service {
                     double lng = ApplicationData.getInstance().getCurrMockLng();
                     // The rocker angle is shifted by 90 before conversion. Changing either angle
                     // convention means changing this offset.
-                    LatLng newPos = ConvertUtil.ConvertDistanceToLogLat(distance,
+                    LatLng newPos = ConvertUtil.convertDistanceToLatLng(distance,
                             new LatLng(lat, lng), mAngle + 90);
                     // Read, convert and write are not atomic with respect to updateMockGps(), so a
                     // jump written meanwhile can be overwritten.
@@ -98,7 +98,7 @@ public class StikcerService extends Service {
      * Posted by StickerView when the rocker is pressed.
      */
     public void onEvent(EventData.OnStartSticker data) {
-        mIsStciker = true;
+        mIsSticking = true;
         // a finished thread cannot be restarted; a running one keeps looping
         if (thread == null || !thread.isAlive()) {
             thread = new Thread(runnable);
@@ -110,6 +110,6 @@ public class StikcerService extends Service {
      * The loop ends after its current sleep.
      */
     public void onEvent(EventData.OnStopSticker data) {
-        mIsStciker = false;
+        mIsSticking = false;
     }
 }
