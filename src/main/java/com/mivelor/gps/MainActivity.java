@@ -484,12 +484,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		@Override public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String val = msg.getData().getString("value");
-			JSONObject jsonObject = new JSONObject();
 			List<GeoAddress> addrList = null;
 			try {
 				// A failed lookup returns an empty string, which makes this constructor throw
 				// JSONException; it is caught below, so the loading dialog is still dismissed.
-				jsonObject = new JSONObject(val);
+				JSONObject jsonObject = new JSONObject(val);
 				addrList = ParseUtil.parseArray(jsonObject.getString("results"), GeoAddress.class);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -95,7 +95,7 @@ public class ApplicationData {
 
         // Converts m/s to km/h by multiplying by 3600 and dividing by 1000. For example, 5 m/s
         // gives 18000 / 1000 = 18.0.
-        double formatSpeed = ((double)(speed * 3600)) / ((double)1000);
+        double formatSpeed = (speed * 3600) / 1000d;
         BigDecimal d = new BigDecimal(formatSpeed);
         d.setScale(1, BigDecimal.ROUND_HALF_UP);
         // For speed 5 this yields "5 m/s | 18.0 km/h".

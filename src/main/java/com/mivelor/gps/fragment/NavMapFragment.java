@@ -99,12 +99,11 @@ public class NavMapFragment extends NavFragment implements OnMapReadyCallback,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String val = msg.getData().getString("value");
-            JSONObject res = new JSONObject();
             List<GeoAddress> addrList = null;
             try {
                 // A malformed reply or one without "results" throws JSONException; it is logged
                 // and nothing is stored.
-                res = new JSONObject(val);
+                JSONObject res = new JSONObject(val);
                 String data = res.getString("results");
                 addrList = ParseUtil.parseArray(data, GeoAddress.class);
             } catch (JSONException e) {

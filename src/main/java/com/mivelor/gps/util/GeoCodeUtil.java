@@ -44,9 +44,9 @@ public class GeoCodeUtil {
             if (con.getResponseCode() == 200) {
                 is = con.getInputStream();
                 Reader reader = new InputStreamReader(is, "UTF-8");
-                int ss;
-                while ((ss = reader.read()) != -1) {
-                    stringBuilder.append((char) ss);
+                int ch;
+                while ((ch = reader.read()) != -1) {
+                    stringBuilder.append((char) ch);
                 }
             }
 
@@ -77,7 +77,7 @@ public class GeoCodeUtil {
         InputStream is = null;
         HttpURLConnection con;
         try {
-            realUrl = new URL(url + "?"+ "latlng=" + param);
+            realUrl = new URL(url + "?latlng=" + param);
             con = (HttpURLConnection) realUrl.openConnection();
             con.setRequestProperty("accept", "*/*");
             con.setRequestProperty("connection", "Keep-Alive");
@@ -88,9 +88,9 @@ public class GeoCodeUtil {
             if (con.getResponseCode() == 200) {
                 is = con.getInputStream();
                 Reader reader = new InputStreamReader(is, "UTF-8");
-                int ss;
-                while ((ss = reader.read()) != -1) {
-                    stringBuilder.append((char) ss);
+                int ch;
+                while ((ch = reader.read()) != -1) {
+                    stringBuilder.append((char) ch);
                 }
             }
 

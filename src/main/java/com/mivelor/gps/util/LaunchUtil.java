@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.ads.MobileAds;
 import com.mivelor.gps.R;
+import com.mivelor.gps.entity.ApplicationData;
 import com.mivelor.gps.entity.SpeedData;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -31,12 +32,10 @@ public class LaunchUtil {
     private static void onLaunch(Context context, boolean isMain) {
 
         if (isMain) {
-            boolean isDebug = true;
             // 初始化持久存储的方法
             Storage.setContext(context);
             // 初始化数据库
             DataBaseUtils.init(context);
-            context.getResources();
             // 初始化广告服务
             MobileAds.initialize(context, context.getString(R.string.admob_app_id));
             // Seeds a default speed of 3 m/s only on first launch, leaving a saved speed
@@ -46,7 +45,7 @@ public class LaunchUtil {
                 StorageUtil.saveSpeed(speedData);
             }
             // 初始化Bugly服务
-            CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", isDebug);
+            CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", ApplicationData.IS_DEBUG);
         }
     }
 
