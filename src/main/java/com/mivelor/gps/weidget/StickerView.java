@@ -75,7 +75,6 @@ public class StickerView extends FrameLayout {
      * edge and halfway down the screen, so a 1920 px tall screen gives y = 960.
      */
     private void initParams() {
-        int screenWidth = mWindowManager.getDefaultDisplay().getWidth();
         int screenHeight = mWindowManager.getDefaultDisplay().getHeight();
         lp.type = WindowManager.LayoutParams.TYPE_PHONE;
         // NOT_TOUCH_MODAL passes touches outside the overlay to the windows behind it.
